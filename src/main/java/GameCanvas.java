@@ -16,10 +16,13 @@ public class GameCanvas extends Canvas implements Runnable
 
     private static final long FRAME_MS = 67L;
 
+    private static final String[] MENU_ITEMS = { "Play", null, "Website", "Exit" };
+
     private final AsteroidZone midlet;
     private final SoundPlayer soundPlayer = new SoundPlayer();
     private volatile boolean hidden = false;
     volatile int screen = LOADING;
+    private int selected = 0;
 
     public GameCanvas( AsteroidZone midlet )
     {
@@ -67,6 +70,17 @@ public class GameCanvas extends Canvas implements Runnable
                     }
                 }
 
+                if ( GameState.linkAction != 0 )
+                {
+                    boolean launched = midlet.openPlatformLink();
+                    GameState.linkAction = 0;
+
+                    if ( launched )
+                    {
+                        midlet.exitGame();
+                    }
+                }
+
                 soundPlayer.tick();
                 repaint();
             }
@@ -111,10 +125,47 @@ public class GameCanvas extends Canvas implements Runnable
 
     protected void keyPressed( int keyCode )
     {
-        if ( inputLocked )
+        if ( inputLocked || screen != MENU )
         {
             return;
         }
+
+        switch ( getGameAction( keyCode ) )
+        {
+        case UP:
+            selected = ( selected + MENU_ITEMS.length - 1 ) % MENU_ITEMS.length;
+            break;
+        case DOWN:
+            selected = ( selected + 1 ) % MENU_ITEMS.length;
+            break;
+        case FIRE:
+            choose();
+            break;
+        }
+    }
+
+    private void choose()
+    {
+        switch ( selected )
+        {
+        case 1:
+            // All sound, then effects only, then none
+            soundFlags = soundFlags == 7 ? 3 : ( soundFlags == 3 ? 0 : 7 );
+            SoundPlayer.releaseCurrent();
+            playTheme();
+            break;
+        case 2:
+            GameState.linkAction = 1;
+            break;
+        case 3:
+            midlet.exitGame();
+            break;
+        }
+    }
+
+    private static String soundLabel()
+    {
+        return soundFlags == 7 ? "Sound: all" : ( soundFlags == 3 ? "Sound: effects" : "Sound: off" );
     }
 
     protected void paint( Graphics g )
@@ -132,6 +183,13 @@ public class GameCanvas extends Canvas implements Runnable
         else
         {
             g.drawString( "ASTEROID ZONE", width / 2, 10, Graphics.HCENTER | Graphics.TOP );
+
+            for ( int i = 0; i < MENU_ITEMS.length; i++ )
+            {
+                StringBuffer item = new StringBuffer( i == selected ? "> " : "" );
+                item.append( i == 1 ? soundLabel() : MENU_ITEMS[i] );
+                g.drawString( item.toString(), width / 2, 50 + i * 20, Graphics.HCENTER | Graphics.TOP );
+            }
         }
     }
 }
