@@ -1,3 +1,4 @@
+import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
@@ -13,6 +14,17 @@ public class GameCanvas extends Canvas implements Runnable
 
     static final int LOADING = 0;
     static final int MENU = 1;
+    static final int ROUND = 2;
+
+    // Half the ship's width and height
+    static final int SHIP_HALF = 8;
+    private static final int SHIP_STEP = 4;
+    private static final int ROCK_RADIUS = 8;
+    private static final int ROCK_SPEED = 3;
+    private static final int SHOT_SPEED = 8;
+    private static final int SHOT_LENGTH = 6;
+    // Frames between a crash and the menu, for the destroy sound to play before the theme is asked for
+    private static final int OVER_FRAMES = 12;
 
     private static final long FRAME_MS = 67L;
 
@@ -23,6 +35,16 @@ public class GameCanvas extends Canvas implements Runnable
     private volatile boolean hidden = false;
     volatile int screen = LOADING;
     private int selected = 0;
+    private final Random random = new Random();
+    // -1 until a round has been played
+    int score = -1;
+    int shipX;
+    int shotX;
+    // -1: no shot flies
+    int shotY = -1;
+    final int[] rockX = new int[3];
+    final int[] rockY = new int[3];
+    private int overFrames = 0;
 
     public GameCanvas( AsteroidZone midlet )
     {
@@ -69,6 +91,10 @@ public class GameCanvas extends Canvas implements Runnable
                         showMenu();
                     }
                 }
+                else if ( screen == ROUND )
+                {
+                    moveRound();
+                }
 
                 if ( GameState.linkAction != 0 )
                 {
@@ -91,6 +117,79 @@ public class GameCanvas extends Canvas implements Runnable
             }
             catch ( InterruptedException e )
             {
+            }
+        }
+    }
+
+    private void startRound()
+    {
+        SoundPlayer.releaseCurrent();
+        score = 0;
+        shipX = getWidth() / 2;
+        shotY = -1;
+
+        for ( int i = 0; i < rockX.length; i++ )
+        {
+            placeRock( i );
+        }
+
+        screen = ROUND;
+    }
+
+    // Somewhere along the top, a random height above it
+    private void placeRock( int i )
+    {
+        rockX[i] = ROCK_RADIUS + random.nextInt( getWidth() - 2 * ROCK_RADIUS );
+        rockY[i] = -ROCK_RADIUS - random.nextInt( getHeight() / 2 );
+    }
+
+    int shipY()
+    {
+        return getHeight() - SHIP_HALF - 2;
+    }
+
+    private boolean meets( int x, int y, int i, int reachX, int reachY )
+    {
+        return Math.abs( x - rockX[i] ) <= reachX && Math.abs( y - rockY[i] ) <= reachY;
+    }
+
+    private synchronized void moveRound()
+    {
+        if ( overFrames > 0 )
+        {
+            if ( --overFrames == 0 )
+            {
+                showMenu();
+            }
+
+            return;
+        }
+
+        if ( shotY >= 0 )
+        {
+            shotY -= SHOT_SPEED;
+        }
+
+        for ( int i = 0; i < rockX.length; i++ )
+        {
+            rockY[i] += ROCK_SPEED;
+
+            if ( rockY[i] - ROCK_RADIUS > getHeight() )
+            {
+                placeRock( i );
+            }
+            else if ( shotY >= 0 && meets( shotX, shotY, i, ROCK_RADIUS, ROCK_RADIUS + SHOT_SPEED ) )
+            {
+                shotY = -1;
+                placeRock( i );
+                score += 10;
+                soundPlayer.playSound( (byte)2, 128, 1 );
+            }
+            else if ( meets( shipX, shipY(), i, ROCK_RADIUS + SHIP_HALF, ROCK_RADIUS + SHIP_HALF ) )
+            {
+                soundPlayer.playSound( (byte)2, 128, 1 );
+                overFrames = OVER_FRAMES;
+                return;
             }
         }
     }
@@ -123,24 +222,46 @@ public class GameCanvas extends Canvas implements Runnable
         soundPlayer.pause();
     }
 
-    protected void keyPressed( int keyCode )
+    protected synchronized void keyPressed( int keyCode )
     {
-        if ( inputLocked || screen != MENU )
+        if ( inputLocked )
         {
             return;
         }
 
-        switch ( getGameAction( keyCode ) )
+        int action = getGameAction( keyCode );
+
+        if ( screen == ROUND && overFrames == 0 )
         {
-        case UP:
-            selected = ( selected + MENU_ITEMS.length - 1 ) % MENU_ITEMS.length;
-            break;
-        case DOWN:
-            selected = ( selected + 1 ) % MENU_ITEMS.length;
-            break;
-        case FIRE:
-            choose();
-            break;
+            if ( action == LEFT )
+            {
+                shipX = Math.max( SHIP_HALF, shipX - SHIP_STEP );
+            }
+            else if ( action == RIGHT )
+            {
+                shipX = Math.min( getWidth() - SHIP_HALF, shipX + SHIP_STEP );
+            }
+            else if ( action == FIRE && shotY < 0 )
+            {
+                shotX = shipX;
+                shotY = shipY() - SHIP_HALF - SHOT_LENGTH;
+                soundPlayer.playSound( (byte)1, 128, 1 );
+            }
+        }
+        else if ( screen == MENU )
+        {
+            if ( action == UP )
+            {
+                selected = ( selected + MENU_ITEMS.length - 1 ) % MENU_ITEMS.length;
+            }
+            else if ( action == DOWN )
+            {
+                selected = ( selected + 1 ) % MENU_ITEMS.length;
+            }
+            else if ( action == FIRE )
+            {
+                choose();
+            }
         }
     }
 
@@ -148,6 +269,9 @@ public class GameCanvas extends Canvas implements Runnable
     {
         switch ( selected )
         {
+        case 0:
+            startRound();
+            break;
         case 1:
             // All sound, then effects only, then none
             soundFlags = soundFlags == 7 ? 3 : ( soundFlags == 3 ? 0 : 7 );
@@ -180,6 +304,21 @@ public class GameCanvas extends Canvas implements Runnable
         {
             g.drawString( "Loading...", width / 2, getHeight() / 2, Graphics.HCENTER | Graphics.TOP );
         }
+        else if ( screen == ROUND )
+        {
+            int shipY = shipY();
+            g.fillTriangle( shipX, shipY - SHIP_HALF, shipX - SHIP_HALF, shipY + SHIP_HALF, shipX + SHIP_HALF, shipY + SHIP_HALF );
+
+            for ( int i = 0; i < rockX.length; i++ )
+            {
+                g.fillArc( rockX[i] - ROCK_RADIUS, rockY[i] - ROCK_RADIUS, 2 * ROCK_RADIUS, 2 * ROCK_RADIUS, 0, 360 );
+            }
+
+            if ( shotY >= 0 )
+            {
+                g.drawLine( shotX, shotY, shotX, shotY + SHOT_LENGTH );
+            }
+        }
         else
         {
             g.drawString( "ASTEROID ZONE", width / 2, 10, Graphics.HCENTER | Graphics.TOP );
@@ -190,6 +329,13 @@ public class GameCanvas extends Canvas implements Runnable
                 item.append( i == 1 ? soundLabel() : MENU_ITEMS[i] );
                 g.drawString( item.toString(), width / 2, 50 + i * 20, Graphics.HCENTER | Graphics.TOP );
             }
+        }
+
+        if ( screen != LOADING && score >= 0 )
+        {
+            StringBuffer text = new StringBuffer( "Score: " );
+            text.append( score );
+            g.drawString( text.toString(), width / 2, screen == ROUND ? 2 : 140, Graphics.HCENTER | Graphics.TOP );
         }
     }
 }
