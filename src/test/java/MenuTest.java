@@ -21,7 +21,15 @@ public class MenuTest extends GameTest
     }
 
     @Test
-    public void test2SoundSettingSilencesAndRestoresTheTheme() throws Exception
+    public void test2SoundAskedForBehindThePlayingThemeIsQueuedForTheLoopsTick() throws Exception
+    {
+        new SoundPlayer().playSound( (byte)2, 128, 1 );
+        waitFor( () -> !SoundPlayer.isPlaying() );
+        waitFor( SoundPlayer::isPlaying );
+    }
+
+    @Test
+    public void test3SoundSettingSilencesAndRestoresTheTheme() throws Exception
     {
         press( Canvas.DOWN );
         press( Canvas.FIRE );
@@ -34,7 +42,7 @@ public class MenuTest extends GameTest
     }
 
     @Test
-    public void test3WebsiteReachesThePlatformAndTheGameGoesOn() throws Exception
+    public void test4WebsiteReachesThePlatformAndTheGameGoesOn() throws Exception
     {
         press( Canvas.DOWN );
         press( Canvas.FIRE );
@@ -43,7 +51,7 @@ public class MenuTest extends GameTest
     }
 
     @Test
-    public void test4PauseSilencesAndResumePlaysTheTheme() throws Exception
+    public void test5PauseSilencesAndResumePlaysTheTheme() throws Exception
     {
         midlet.pauseApp();
         Thread.sleep( 500L );
@@ -53,7 +61,7 @@ public class MenuTest extends GameTest
     }
 
     @Test
-    public void test5ExitEndsTheGame() throws Exception
+    public void test6ExitEndsTheGame() throws Exception
     {
         Thread sound = SoundPlayer.thread;
         press( Canvas.DOWN );
