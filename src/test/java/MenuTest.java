@@ -21,15 +21,7 @@ public class MenuTest extends GameTest
     }
 
     @Test
-    public void test2SoundAskedForBehindThePlayingThemeIsQueuedForTheLoopsTick() throws Exception
-    {
-        new SoundPlayer().playSound( (byte)2, 128, 1 );
-        waitFor( () -> !SoundPlayer.isPlaying() );
-        waitFor( SoundPlayer::isPlaying );
-    }
-
-    @Test
-    public void test3SoundSettingSilencesAndRestoresTheTheme() throws Exception
+    public void test2SoundSettingSilencesAndRestoresTheTheme() throws Exception
     {
         press( Canvas.DOWN );
         press( Canvas.FIRE );
@@ -42,7 +34,7 @@ public class MenuTest extends GameTest
     }
 
     @Test
-    public void test4WebsiteReachesThePlatformAndTheGameGoesOn() throws Exception
+    public void test3WebsiteReachesThePlatformAndTheGameGoesOn() throws Exception
     {
         press( Canvas.DOWN );
         press( Canvas.FIRE );
@@ -51,12 +43,20 @@ public class MenuTest extends GameTest
     }
 
     @Test
-    public void test5PauseSilencesAndResumePlaysTheTheme() throws Exception
+    public void test4PauseSilencesAndResumePlaysTheTheme() throws Exception
     {
         midlet.pauseApp();
         Thread.sleep( 500L );
         assertFalse( SoundPlayer.isPlaying() );
         midlet.startApp();
+        waitFor( SoundPlayer::isPlaying );
+    }
+
+    @Test
+    public void test5SoundAskedForBehindThePlayingThemeIsQueuedForTheLoopsTick() throws Exception
+    {
+        new SoundPlayer().playSound( (byte)2, 128, 1 );
+        waitFor( () -> !SoundPlayer.isPlaying() );
         waitFor( SoundPlayer::isPlaying );
     }
 
