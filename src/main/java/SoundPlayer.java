@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -312,7 +311,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
                 {
                     VolumeControl volumeCtrl;
 
-                    if ( ( volumeCtrl = (VolumeControl)( (Controllable)currentPlayer ).getControl( "VolumeControl" ) ) != null )
+                    if ( ( volumeCtrl = (VolumeControl)currentPlayer.getControl( "VolumeControl" ) ) != null )
                     {
                         volumeCtrl.setLevel( ( volume * 100 ) >> 7 );
                     }
@@ -361,12 +360,12 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 
 	public final synchronized void playerUpdate( Player player, String event, Object eventData )
 	{
-		if ( event == "deviceUnavailable" )
+		if ( event == DEVICE_UNAVAILABLE )
 		{
 			soundEnabled = false;
 			return;
 		}
-		else if ( event == "deviceAvailable" )
+		else if ( event == DEVICE_AVAILABLE )
 		{
 			soundEnabled = true;
 			return;
@@ -385,7 +384,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		}
 		else if ( loopsLeft[currentSoundId] != 0 )
 		{
-			if ( event == "endOfMedia" && !suspended )
+			if ( event == END_OF_MEDIA && !suspended )
 			{
 				if ( !canPlay( currentSoundId ) )
 				{
@@ -410,7 +409,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 					}
 				}
 			}
-			else if ( event == "endOfMedia" )
+			else if ( event == END_OF_MEDIA )
 			{
 				playing[currentSoundId] = false;
 				loopsLeft[currentSoundId] = 0;
@@ -427,11 +426,11 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		{
 			loopsLeft[currentSoundId] = 0;
 
-			if ( currentPlayer.getState() != 0 )
+			if ( currentPlayer.getState() != Player.CLOSED )
 			{
 				try
 				{
-					if ( currentPlayer.getState() == 400 )
+					if ( currentPlayer.getState() == Player.STARTED )
 					{
 						wasPlaying = true;
 						currentPlayer.stop();
@@ -461,7 +460,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 	{
 		if ( currentPlayer != null && currentSoundId != -1 )
 		{
-			return currentPlayer.getState() == 400 ? true : ( loopsLeft[currentSoundId] != 0 && currentPlayer.getState() == 300 ? true : false );
+			return currentPlayer.getState() == Player.STARTED ? true : ( loopsLeft[currentSoundId] != 0 && currentPlayer.getState() == Player.PREFETCHED ? true : false );
 		}
 		else
 		{
