@@ -46,7 +46,7 @@ public class AsteroidZone extends MIDlet
         }
     }
 
-    public void destroyApp( boolean cond )
+    public void destroyApp( boolean unconditional )
     {
         if ( !destroyGuard )
         {

@@ -15,7 +15,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 
 	private static volatile int pendingVolume;
 
-	private static volatile int pendingDuration;
+	private static volatile int pendingLoopCount;
 
 	private static volatile boolean hasPending = false;
 
@@ -40,7 +40,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 
 	private static int queuedVolume;
 
-	private static int queuedDuration;
+	private static int queuedLoopCount;
 
 	private static volatile boolean pendingStop;
 
@@ -85,7 +85,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 		{
 			if ( hasPending )
 			{
-				playSound( (byte)pendingSoundIndex, pendingVolume, pendingDuration );
+				playSound( (byte)pendingSoundIndex, pendingVolume, pendingLoopCount );
 			}
 
 			try
@@ -120,7 +120,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 
 		if ( queuedSound != -1 )
 		{
-			playSound( (byte)queuedSound, queuedVolume, queuedDuration );
+			playSound( (byte)queuedSound, queuedVolume, queuedLoopCount );
 		}
 	}
 
@@ -241,7 +241,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 			{
 				pendingSoundIndex = mappedIndex;
 				pendingVolume = volume;
-				pendingDuration = numLoops;
+				pendingLoopCount = numLoops;
 				hasPending = true;
 			}
 
@@ -264,7 +264,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 			else if ( players != null && players[mappedIndex] != null )
 			{
         queuedVolume = volume;
-        queuedDuration = numLoops;
+        queuedLoopCount = numLoops;
 
         if ( ( currentSoundId == mappedIndex ) & !pendingStop )
         {
@@ -303,7 +303,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
                 {
                     currentPlayer.prefetch();
                 }
-                catch ( Exception exception2 )
+                catch ( Exception exception )
                 {
                 }
 
@@ -316,7 +316,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
                         volumeCtrl.setLevel( ( volume * 100 ) >> 7 );
                     }
                 }
-                catch ( Exception exception3 )
+                catch ( Exception exception )
                 {
                 }
 
@@ -324,7 +324,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
                 {
                     currentPlayer.setMediaTime( 0L );
                 }
-                catch ( Exception exception4 )
+                catch ( Exception exception )
                 {
                 }
 
@@ -343,7 +343,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
             currentPlayer.start();
         }
 
-        catch ( Exception exception5 )
+        catch ( Exception exception )
         {
             currentPlayer = null;
             currentSoundId = -1;
