@@ -1,6 +1,5 @@
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
@@ -20,9 +19,7 @@ public class AsteroidZone extends MIDlet
     {
         if ( !startGuard )
         {
-            Displayable current;
-
-            if ( ( current = Display.getDisplay( this ).getCurrent() ) == null )
+            if ( Display.getDisplay( this ).getCurrent() == null )
             {
                 Display.getDisplay( this ).setCurrent( gameCanvas );
                 gameCanvas.start();

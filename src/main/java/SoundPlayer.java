@@ -460,7 +460,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 	{
 		if ( currentPlayer != null && currentSoundId != -1 )
 		{
-			return currentPlayer.getState() == Player.STARTED ? true : ( loopsLeft[currentSoundId] != 0 && currentPlayer.getState() == Player.PREFETCHED ? true : false );
+			return currentPlayer.getState() == Player.STARTED || ( loopsLeft[currentSoundId] != 0 && currentPlayer.getState() == Player.PREFETCHED );
 		}
 		else
 		{
