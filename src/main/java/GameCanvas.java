@@ -26,7 +26,7 @@ public class GameCanvas extends Canvas implements Runnable
     // Frames between a crash and the menu, for the destroy sound to play before the theme is asked for
     private static final int OVER_FRAMES = 12;
 
-    private static final long FRAME_MS = 67L;
+    static final int FRAME_MS = 67;
 
     private static final String[] MENU_ITEMS = { "Play", null, "Website", "Exit" };
 

@@ -90,7 +90,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 
 			try
 			{
-				Thread.sleep( 67L );
+				Thread.sleep( GameCanvas.FRAME_MS );
 			}
 			catch ( Exception exception )
 			{
@@ -115,7 +115,7 @@ public final class SoundPlayer implements Runnable, PlayerListener {
 	{
 		if ( cooldownMs > 0 )
 		{
-			cooldownMs -= 67;
+			cooldownMs -= GameCanvas.FRAME_MS;
 		}
 
 		if ( queuedSound != -1 )
